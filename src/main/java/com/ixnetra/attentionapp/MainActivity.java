@@ -27,6 +27,7 @@ public class MainActivity extends AppCompatActivity {
     private AppListAdapter adapter;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
+    private BroadcastReceiver broadcastReceiver;
 
     /**
      * Returns epoch first install time.
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i("MainActivity", intent.getAction() + ":" + intent.getDataString());
@@ -126,6 +127,12 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addDataScheme("package");
 
         registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -118,14 +118,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void packageAddedBroadcastReloadsTheList() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    public void packageAddedBroadcastReloadsTheListUntilDestroyed() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         install("com.example.added", 4000);
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.parse("package:com.example.added")));
 
         assertEquals("com.example.added", packageNames(activity).get(0));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
