@@ -36,11 +36,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         public TextView appTitle;
         public TextView appPackageName;
 
-        public AppViewHolder(ViewGroup rltvLayout) {
-            super(rltvLayout);
-            appIcon = (ImageView) rltvLayout.findViewById(R.id.app_icon);
-            appTitle = (TextView) rltvLayout.findViewById(R.id.app_title);
-            appPackageName = (TextView) rltvLayout.findViewById(R.id.app_packagename);
+        public AppViewHolder(ViewGroup rowLayout) {
+            super(rowLayout);
+            appIcon = (ImageView) rowLayout.findViewById(R.id.app_icon);
+            appTitle = (TextView) rowLayout.findViewById(R.id.app_title);
+            appPackageName = (TextView) rowLayout.findViewById(R.id.app_packagename);
         }
     }
 
@@ -121,9 +121,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         // The root of the row layout must be a RelativeLayout for this cast. Passing parent with
         // attachToRoot false applies its layout params but leaves attaching the row to the
         // RecyclerView.
-        RelativeLayout rltvLayout = (RelativeLayout) LayoutInflater.from(parent.getContext())
+        RelativeLayout rowLayout = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rvi_apps, parent, false);
-        AppViewHolder viewHolder = new AppViewHolder(rltvLayout);
+        AppViewHolder viewHolder = new AppViewHolder(rowLayout);
         return viewHolder;
     }
 }
