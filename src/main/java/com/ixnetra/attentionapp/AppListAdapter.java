@@ -38,9 +38,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         public AppViewHolder(ViewGroup rowLayout) {
             super(rowLayout);
-            appIcon = (ImageView) rowLayout.findViewById(R.id.app_icon);
-            appTitle = (TextView) rowLayout.findViewById(R.id.app_title);
-            appPackageName = (TextView) rowLayout.findViewById(R.id.app_packagename);
+            appIcon = rowLayout.findViewById(R.id.app_icon);
+            appTitle = rowLayout.findViewById(R.id.app_title);
+            appPackageName = rowLayout.findViewById(R.id.app_packagename);
         }
     }
 

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        recyclerView = (RecyclerView) findViewById(R.id.apps_rv);
+        recyclerView = findViewById(R.id.apps_rv);
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
