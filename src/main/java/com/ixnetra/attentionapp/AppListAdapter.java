@@ -123,7 +123,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         // RecyclerView.
         RelativeLayout rowLayout = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rvi_apps, parent, false);
-        AppViewHolder viewHolder = new AppViewHolder(rowLayout);
-        return viewHolder;
+        return new AppViewHolder(rowLayout);
     }
 }

@@ -79,15 +79,13 @@ public class MainActivity extends AppCompatActivity {
             public int compare(PackageInfo lhs, PackageInfo rhs) {
                 long lhsInstallationTime = getFirstInstallTime(lhs.packageName);
                 long rhsInstallationTime = getFirstInstallTime(rhs.packageName);
-                int installTimeResult = 0;
                 if (lhsInstallationTime > rhsInstallationTime ) {
-                    installTimeResult = -1;
+                    return -1;
                 } else if (lhsInstallationTime < rhsInstallationTime) {
-                    installTimeResult = 1;
+                    return 1;
                 } else {
-                    installTimeResult = 0;
+                    return 0;
                 }
-                return installTimeResult;
             }
         });
         // The own package is removed after sorting, so the order of the other packages is
